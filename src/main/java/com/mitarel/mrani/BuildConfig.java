@@ -1,0 +1,5 @@
+package com.mitarel.mrani;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
