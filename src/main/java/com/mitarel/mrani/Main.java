@@ -174,6 +174,9 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 	  @Override
 	  protected void onCreate(Bundle savedInstanceState){
 	    super.onCreate(savedInstanceState);
+        // The first call reads the saved theme into MainActivity's cache. Later calls reuse that
+        // cached code. The theme is set before the content, which it styles.
+        MainActivity.onActivityCreateSetTheme(this);
 	    adapter = new MyAdapter(getSupportFragmentManager());
 	    setContentView(R.layout.man_pager);
 	    setTitle("Double Music Player");
@@ -196,9 +199,6 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 	    });
 	  
         actionbar = getActionBar();
-        // The first call reads the saved theme into MainActivity's cache. Later calls reuse that
-        // cached code.
-        MainActivity.onActivityCreateSetTheme(this);
         actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);	 
         // Tab order must match the adapter's page indices: position 0 is the right-channel player.
         String[] tabTitles ={"Right","Left"};

@@ -33,7 +33,8 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
     private TextView position;
 	/**
 	 * Static, like pos, so the shown list and its mode survive the fragment being recreated.
-	 * release() clears both.
+	 * release() clears current; pos keeps matching the list still shown, so that a song tap after
+	 * the trial stays a song tap.
 	 */
 	private static MyArrayAdapter current;
 	
@@ -264,7 +265,6 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 			// Clearing the static adapter makes the next onActivityCreated rebuild the folder
 			// list.
 			current = null;
-			pos = false;
 			play_pause.setImageResource(android.R.drawable.ic_media_play);
 		}
 

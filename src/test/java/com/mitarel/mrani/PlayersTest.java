@@ -1,0 +1,188 @@
+package com.mitarel.mrani;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private File root;
+    private Main main;
+
+    @Before
+    public void setUp() throws Exception {
+        App.reset();
+        root = App.music(tmp.getRoot());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        main = App.start();
+    }
+
+    private ListView list(int id) {
+        return (ListView) main.findViewById(id);
+    }
+
+    /** The two lines of a row as the list shows them. */
+    private String row(int listId, int position) {
+        View row = list(listId).getAdapter().getView(position, null, list(listId));
+        return ((TextView) row.findViewById(R.id.title)).getText() + " / "
+                + ((TextView) row.findViewById(R.id.description)).getText();
+    }
+
+    private void tap(int listId, int position) {
+        list(listId).performItemClick(null, position, position);
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private ShadowMediaPlayer playing() {
+        return shadowOf(players.get(players.size() - 1));
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void rightPlayerPlaysAFolderOnTheRightChannel() {
+        String music = new File(root, "Music").getAbsolutePath() + "/";
+        assertEquals(3, list(R.id.listView1).getCount());
+        assertEquals("Music / " + music, row(R.id.listView1, 1));
+        tap(R.id.listView1, 1);
+        assertEquals("a / <unknown>", row(R.id.listView1, 0));
+        tap(R.id.listView1, 1);
+        assertEquals("Right earphone : b", ShadowToast.getTextOfLatestToast());
+        assertEquals("b - <unknown>", text(R.id.track1));
+        assertEquals("00:00:02", text(R.id.textView2));
+        assertEquals(DataSource.toDataSource(music + "b.wav"), playing().getDataSource());
+        assertEquals(0f, playing().getLeftVolume(), 0);
+        assertEquals(1f, playing().getRightVolume(), 0);
+        idle(1000);
+        SeekBar bar = (SeekBar) main.findViewById(R.id.seekBar1);
+        assertEquals(1000, bar.getProgress());
+        assertEquals("00:00:01", text(R.id.textView1));
+
+        click(R.id.imageButton2);
+        assertFalse(players.get(0).isPlaying());
+        click(R.id.imageButton2);
+        assertTrue(players.get(0).isPlaying());
+
+        drag(bar, bar.getWidth() / 4, bar.getWidth() / 2);
+        assertTrue(bar.getProgress() > 0);
+        assertEquals(bar.getProgress(), players.get(0).getCurrentPosition());
+
+        click(R.id.imageButton3);
+        assertEquals("Right earphone : c", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        idle(3100);
+        assertEquals("a - <unknown>", text(R.id.track1));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+    }
+
+    private void drag(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void leftPlayerPlaysOnTheLeftChannelBesideTheRight() {
+        tap(R.id.listView1, 1);
+        tap(R.id.listView1, 0);
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+        assertEquals(3, list(R.id.listView2).getCount());
+        assertEquals("Other / " + new File(root, "Other").getAbsolutePath() + "/", row(R.id.listView2, 2));
+        tap(R.id.listView2, 2);
+        tap(R.id.listView2, 0);
+        assertEquals("Left earphone : e", ShadowToast.getTextOfLatestToast());
+        assertEquals("e - <unknown>", text(R.id.track2));
+        assertEquals("00:00:01", text(R.id.textView4));
+        assertEquals(1f, playing().getLeftVolume(), 0);
+        assertEquals(0f, playing().getRightVolume(), 0);
+        assertTrue(players.get(0).isPlaying() && players.get(1).isPlaying());
+        assertEquals("a - <unknown>", text(R.id.track1));
+        assertEquals(3, list(R.id.listView1).getCount());
+        assertEquals(1, list(R.id.listView2).getCount());
+    }
+
+    @Test
+    public void backLeavesTheSongsThenTheApp() {
+        tap(R.id.listView1, 1);
+        tap(R.id.listView1, 0);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals("Live / " + new File(root, "Music/Live").getAbsolutePath() + "/", row(R.id.listView1, 0));
+        assertTrue(players.get(0).isPlaying());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, playing().getState());
+    }
+
+    @Test
+    public void controlsBeforeAnySongDoNothing() {
+        tap(R.id.listView1, 1);
+        click(R.id.imageButton2);
+        click(R.id.imageButton3);
+        click(R.id.imageButton1);
+        assertTrue(players.isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(Main.trialstart);
+    }
+
+    @Test
+    public void aFolderListsOnlyTheSongsDirectlyInside() {
+        tap(R.id.listView1, 1);
+        assertEquals(3, list(R.id.listView1).getCount());
+        assertEquals("c / <unknown>", row(R.id.listView1, 2));
+        main.onBackPressed();
+        tap(R.id.listView1, 0);
+        assertEquals(1, list(R.id.listView1).getCount());
+        assertEquals("d / <unknown>", row(R.id.listView1, 0));
+    }
+
+    @Test
+    public void nextAndPreviousWrapAtBothEnds() {
+        tap(R.id.listView1, 1);
+        tap(R.id.listView1, 2);
+        click(R.id.imageButton3);
+        assertEquals("a - <unknown>", text(R.id.track1));
+        click(R.id.imageButton1);
+        assertEquals("c - <unknown>", text(R.id.track1));
+    }
+}
