@@ -19,8 +19,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Left-channel player page. It lists folders, then the songs of the chosen folder, and plays them
- * through the left channel only.
+ * Left-channel player page, the twin of PlayerOne (whose comments tell how it works). It has its own
+ * layout, views, static list and mode, so that both pages work side by side, and plays through the left
+ * channel only.
  */
 public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListener,FragmentBackListener {
 	private ImageButton play_pause;
@@ -31,11 +32,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
     private SeekBar bar;
     private TextView duration;
     private TextView position;
-	/**
-	 * Static, like pos, so the shown list and its mode survive the fragment being recreated.
-	 * release() clears current; pos keeps matching the list still shown, so that a song tap after
-	 * the trial stays a song tap.
-	 */
 	private static MyArrayAdapter current;
 	
     private String lastfolder;
@@ -45,7 +41,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
     private ListView list;
     private MediaPlayer media;
     private static boolean pos = false; //true : songs else dossiers
-    private Thread th;
     private Runnable notification;
     @Override
     public boolean back(FragmentActivity activity) { //activity used for the arrayadapter
@@ -68,9 +63,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_player_two, container, false);
     }
-    /**
-     * Needs the activity's views to exist, hence its call from onActivityCreated.
-     */
     public void prepareView(){
     	list = (ListView) getActivity().findViewById(R.id.listView2);
         duration = (TextView) getActivity().findViewById(R.id.textView4);
@@ -80,9 +72,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
     	prev = (ImageButton) getActivity().findViewById(R.id.imageButton4);
         bar = (SeekBar) getActivity().findViewById(R.id.seekBar2);
     	track = (TextView) getView().findViewById(R.id.track2);
-    }
-    public void getConfiguration(){
-    	
     }
     final private Handler handler = new Handler();
     @Override
@@ -127,8 +116,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 			}
 		});
        folders = mediafiles.getAllDossier();
-       // A surviving static adapter is reused, so a recreated page shows the same folder or song
-       // list.
        if (current == null){
 	       MyArrayAdapter adapter = new MyArrayAdapter(getActivity(), folders);
 	       current = adapter;
@@ -136,10 +123,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
        }
        list.setAdapter(current);
 		}
-		/**
-		 * The first song ever started schedules the trial end, and every later start shows the
-		 * full-version dialog. Nothing plays once the trial is done.
-		 */
 		public void StartNewSong(int pos){
 			if (!Main.trialstart){
 				((Main)getActivity()).trial();
@@ -151,27 +134,19 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 			if (!Main.trialdone){
 	        	String path =lastfolder;
 				int size = mediafiles.songs_dans_dossier(lastfolder).size();
-				// Example with 5 songs: -1 becomes 4 and 5 becomes 0.
 				int i = ((pos % size) + size) % size; //wrap around in both directions
 	            String file = mediafiles.songs_dans_dossier(lastfolder).get(i).split("\\^\\|")[0];
-	            // Entries are file, title, artist, so "artist" here receives the title field and
-	            // "title" receives the artist field.
 	            String artist = mediafiles.songs_dans_dossier(lastfolder).get(i).split("\\^\\|")[1];
 	            String title = mediafiles.songs_dans_dossier(lastfolder).get(i).split("\\^\\|")[2];
 	            try{
 					currentsong = i;
 					if(media != null) {
-						// The previous player is released before being replaced, so only one
-						// plays.
 						media.release();
 					}
-					// lastfolder ends with a slash, so appending the file name forms the full
-					// path.
 					media= MediaFiles.getPlayer(0,path+file);
 					Toast.makeText(getActivity().getApplicationContext(), "Left earphone : " + artist, Toast.LENGTH_LONG).show();
 					media.start();
 					track.setText(artist + " - " + title);
-					// Playback continues with the next song and wraps to the first after the last.
 					media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
@@ -179,8 +154,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 						}
 					});
 					play_pause.setImageResource(android.R.drawable.ic_media_pause);
-					// The bar's range is the duration in milliseconds, so its progress feeds
-					// seekTo directly.
 					bar.setMax(media.getDuration());
 					bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 	
@@ -219,8 +192,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 			String path;
-	        // While folders are shown, a tap opens that folder. Otherwise the tap position is the
-	        // song index.
 	        if(!pos){
 	            path = new String(folders.get(position));
 	            lastfolder= new String(path);
@@ -234,10 +205,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 	          }
 	          return;
 		}
-		/**
-		 * Reschedules itself every second while playing. Pausing or finishing ends the chain, and
-		 * an IllegalStateException from a released player ends it quietly.
-		 */
 		public void startPlayProgressUpdater() {
 			try{
 			  bar.setProgress(media.getCurrentPosition());
@@ -256,14 +223,10 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 		@Override
 		public void release() {
 			if (media != null) {
-				// The pending tick is dropped before release so it does not query a released
-				// player.
 				handler.removeCallbacks(notification);
 				media.release();
 				
 			}
-			// Clearing the static adapter makes the next onActivityCreated rebuild the folder
-			// list.
 			current = null;
 			play_pause.setImageResource(android.R.drawable.ic_media_play);
 		}
