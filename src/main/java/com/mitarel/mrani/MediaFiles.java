@@ -59,6 +59,7 @@ public class MediaFiles {
     		  this.allsongs.add(ct.getString(3)+"^|"+ct.getString(2)+"^|"+ct.getString(1));
     	  }
       }
+      ct.close();
     }
     catch(Exception e){}
   }
@@ -68,10 +69,10 @@ public class MediaFiles {
 		  Iterator<String> it = this.allsongs.iterator();
 		  while(it.hasNext()){
 			  String temp= it.next();
-			  // Keeps only entries directly inside the folder, because no slash may remain once
-			  // the folder path is removed. With folder /m/, /m/a.mp3^|T^|A becomes a.mp3^|T^|A,
-			  // but /m/sub/b.mp3 is left out.
-			  if (temp.contains(chemin) && temp.replaceAll(Pattern.quote(chemin), "").length()-(temp.replaceAll(Pattern.quote(chemin), "").replace("/", "").length()) == 0)
+			  // Keeps only entries directly inside the folder, because no slash may remain in the
+			  // file part once the folder path is removed. With folder /m/, /m/a.mp3^|T^|A becomes
+			  // a.mp3^|T^|A, but /m/sub/b.mp3 is left out. Title and artist may hold slashes.
+			  if (temp.contains(chemin) && temp.replaceAll(Pattern.quote(chemin), "").split("\\^\\|")[0].indexOf("/") < 0)
 				  res.add(temp.replaceAll(Pattern.quote(chemin), ""));//add it to the list without the path until that folder
 		  }
 		  return res;
@@ -130,6 +131,7 @@ public class MediaFiles {
 	      res.prepare();
 	    }
 	    catch(Exception e){
+	      if (res != null) res.release();
 	      res = null;
 	    }
 	    return res;

@@ -3,6 +3,7 @@ package com.mitarel.mrani;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Class MyAdapter
@@ -12,7 +13,8 @@ class MyAdapter extends FragmentPagerAdapter{
 	
 	 /**
 	  * Each page is created once and cached, so Main always casts and releases the same instances
-	  * that are displayed.
+	  * that are displayed. After the activity is recreated, the pages shown are the ones that the
+	  * FragmentManager kept, so instantiateItem caches those.
 	  */
 	 PlayerOne playerone;
 	 PlayerTwo playertwo;
@@ -38,6 +40,16 @@ class MyAdapter extends FragmentPagerAdapter{
 	        return playertwo;
 	    }
 	 
+	    @Override
+	    public Object instantiateItem(ViewGroup container, int position) {
+	        Fragment page = (Fragment) super.instantiateItem(container, position);
+	        if (position == 0)
+	        	playerone = (PlayerOne) page;
+	        else
+	        	playertwo = (PlayerTwo) page;
+	        return page;
+	    }
+ 
 	    @Override
 	    public int getCount() {
 	        // get item count - equal to number of tabs

@@ -41,8 +41,8 @@ public class MyArrayAdapter extends ArrayAdapter<ArrayList> {
 	    // Song entries hold "^|": the title and artist fields fill the two lines. A folder shows
 	    // its last path segment with the full path below; for example, "/sdcard/Music/" shows
 	    // "Music".
-	    if (titles[titles.length-1].indexOf("^|")>=0){
-	    		String[] splited = titles[titles.length-1].split("\\^\\|");
+	    if (((String) values.get(position)).indexOf("^|")>=0){
+	    		String[] splited = ((String) values.get(position)).split("\\^\\|");
 	            String s= splited[0], titre=splited[1], artiste=splited[2];
 	            titleview.setText(titre);
 	            titledesc.setText(artiste);

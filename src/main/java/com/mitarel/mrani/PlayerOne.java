@@ -88,6 +88,8 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
        super.onActivityCreated(savedInstanceState);
+       // Kept when the activity is recreated, so the page keeps its player, folder and song.
+       setRetainInstance(true);
        mediafiles = new MediaFiles(getActivity().getApplicationContext());
        prepareView();
        list.setOnItemClickListener(this);
@@ -134,6 +136,7 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 	       current = adapter;
 	       pos = false;
        }
+       else current = new MyArrayAdapter(getActivity(), current.values); // rows inflate with this activity
        list.setAdapter(current);
 		}
 		/**
@@ -168,6 +171,14 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 					// lastfolder ends with a slash, so appending the file name forms the full
 					// path.
 					media= MediaFiles.getPlayer(1,path+file);
+					if (media == null) {
+						// The file cannot be played: nothing is playing now, so the tick and the
+						// seek bar stop using the released player.
+						handler.removeCallbacks(notification);
+						bar.setOnSeekBarChangeListener(null);
+						play_pause.setImageResource(android.R.drawable.ic_media_play);
+						throw new IOException("Cannot play " + path + file);
+					}
 					Toast.makeText(getActivity().getApplicationContext(), "Right earphone : " + artist, Toast.LENGTH_LONG).show();
 					media.start();
 					track.setText(artist + " - " + title);
@@ -256,10 +267,11 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 		@Override
 		public void release() {
 			if (media != null) {
-				// The pending tick is dropped before release so it does not query a released
-				// player.
+				// The pending tick is dropped before release, and the seek bar let go after it, so
+				// neither uses a released player.
 				handler.removeCallbacks(notification);
 				media.release();
+				bar.setOnSeekBarChangeListener(null);
 				
 			}
 			// Clearing the static adapter makes the next onActivityCreated rebuild the folder

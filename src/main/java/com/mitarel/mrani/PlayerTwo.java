@@ -77,6 +77,7 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
        super.onActivityCreated(savedInstanceState);
+       setRetainInstance(true);
        mediafiles = new MediaFiles(getActivity().getApplicationContext());
        prepareView();
        list.setOnItemClickListener(this);
@@ -121,6 +122,7 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 	       current = adapter;
 	       pos = false;
        }
+       else current = new MyArrayAdapter(getActivity(), current.values);
        list.setAdapter(current);
 		}
 		public void StartNewSong(int pos){
@@ -144,6 +146,12 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 						media.release();
 					}
 					media= MediaFiles.getPlayer(0,path+file);
+					if (media == null) {
+						handler.removeCallbacks(notification);
+						bar.setOnSeekBarChangeListener(null);
+						play_pause.setImageResource(android.R.drawable.ic_media_play);
+						throw new IOException("Cannot play " + path + file);
+					}
 					Toast.makeText(getActivity().getApplicationContext(), "Left earphone : " + artist, Toast.LENGTH_LONG).show();
 					media.start();
 					track.setText(artist + " - " + title);
@@ -225,6 +233,7 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 			if (media != null) {
 				handler.removeCallbacks(notification);
 				media.release();
+				bar.setOnSeekBarChangeListener(null);
 				
 			}
 			current = null;

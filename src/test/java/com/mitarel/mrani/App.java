@@ -3,6 +3,9 @@ package com.mitarel.mrani;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 
@@ -42,6 +45,15 @@ class App {
         java.lang.reflect.Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Drags a view's touch from one x to another, as a finger does. */
+    static void drag(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     /** Music/a.wav b.wav c.wav (1, 2 and 3 s), Music/Live/d.wav, Other/e.wav, a text file; scanned into the media stand-in. */

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -48,7 +49,10 @@ public class MainTest {
     public void setUp() throws Exception {
         App.reset();
         App.music(tmp.getRoot());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
     }
 
     private void setTheme(String code) {
@@ -208,6 +212,8 @@ public class MainTest {
         assertEquals("No, thanks", expired.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("market://details?id=com.mitarel.mrani.pro", market(main));
+        SeekBar bar = (SeekBar) main.findViewById(R.id.seekBar1);
+        App.drag(bar, bar.getWidth() / 4, bar.getWidth() / 2);
 
         int created = players.size();
         main.findViewById(R.id.imageButton2).performClick();

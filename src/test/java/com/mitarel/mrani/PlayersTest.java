@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.content.ContentValues;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,12 +20,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +45,10 @@ public class PlayersTest {
     public void setUp() throws Exception {
         App.reset();
         root = App.music(tmp.getRoot());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         main = App.start();
     }
 
@@ -101,7 +107,7 @@ public class PlayersTest {
         click(R.id.imageButton2);
         assertTrue(players.get(0).isPlaying());
 
-        drag(bar, bar.getWidth() / 4, bar.getWidth() / 2);
+        App.drag(bar, bar.getWidth() / 4, bar.getWidth() / 2);
         assertTrue(bar.getProgress() > 0);
         assertEquals(bar.getProgress(), players.get(0).getCurrentPosition());
 
@@ -111,14 +117,6 @@ public class PlayersTest {
         idle(3100);
         assertEquals("a - <unknown>", text(R.id.track1));
         assertTrue(players.get(players.size() - 1).isPlaying());
-    }
-
-    private void drag(View view, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     @Test
@@ -184,5 +182,55 @@ public class PlayersTest {
         assertEquals("a - <unknown>", text(R.id.track1));
         click(R.id.imageButton1);
         assertEquals("c - <unknown>", text(R.id.track1));
+    }
+
+    @Test
+    public void aSongThatCannotBePlayedLeavesThePageWorking() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(root, "Music/b.wav").getAbsolutePath()),
+                new IOException("unreadable"));
+        tap(R.id.listView1, 1);
+        tap(R.id.listView1, 0);
+        tap(R.id.listView1, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        idle(1000);
+        SeekBar bar = (SeekBar) main.findViewById(R.id.seekBar1);
+        App.drag(bar, bar.getWidth() / 4, bar.getWidth() / 2);
+        tap(R.id.listView1, 2);
+        assertEquals("c - <unknown>", text(R.id.track1));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+    }
+
+    @Test
+    public void aPageKeepsItsSongsAndPlayerWhenMainIsRecreated() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
+        tap(R.id.listView1, 1);
+        tap(R.id.listView1, 0);
+        main = controller.recreate().get();
+        assertEquals("a / <unknown>", row(R.id.listView1, 0));
+        idle(1100);
+        assertEquals("b - <unknown>", text(R.id.track1));
+        tap(R.id.listView1, 2);
+        assertEquals("c - <unknown>", text(R.id.track1));
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, playing().getState());
+    }
+
+    @Test
+    public void aSlashInATitleOrArtistKeepsTheSongInItsFolder() throws Exception {
+        ContentValues song = new ContentValues();
+        song.put(Media.DATA, new File(root, "Music/f.wav").getAbsolutePath());
+        song.put(Media.DISPLAY_NAME, "f.wav");
+        song.put(Media.TITLE, "Live 1/2");
+        song.put(Media.ARTIST, "AC/DC");
+        song.put(Media.IS_MUSIC, 1);
+        main.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, song);
+        App.reset();
+        main = App.start();
+        tap(R.id.listView1, 1);
+        assertEquals(4, list(R.id.listView1).getCount());
+        assertEquals("Live 1/2 / AC/DC", row(R.id.listView1, 3));
     }
 }
