@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.content.ContentValues;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
