@@ -43,13 +43,13 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 		  return true;
 	  }
 	  void trial(){
-	    	handler.postDelayed(r, trialtimer);
+	    	handler.postDelayed(trialEnd, trialtimer);
 	  }
 	    /**
 	     * Runs once the trial delay elapses: marks the trial done, releases both players, then
 	     * tells the user.
 	     */
-	    final Runnable r = new Runnable() {
+	    final Runnable trialEnd = new Runnable() {
 	        public void run() {
 	        	trialdone = true;
 	        	((FragmentBackListener)adapter.getItem(0)).release();
@@ -164,10 +164,10 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 	  @SuppressLint("ShowToast") public void onBackPressed() {
 		    // The current page decides whether back only steps up from songs to folders. Only when
 		    // it declines does the activity stop music and close.
-		    FragmentBackListener fpm=(FragmentBackListener) adapter.getItem(viewpager.getCurrentItem());
-		    if (fpm == null) {
+		    FragmentBackListener page=(FragmentBackListener) adapter.getItem(viewpager.getCurrentItem());
+		    if (page == null) {
 		      Toast.makeText(getApplicationContext(), "Error",1);
-		    } else if (!fpm.back(this)) {
+		    } else if (!page.back(this)) {
 		    	stopMusicExit();
 		    }
 		  }

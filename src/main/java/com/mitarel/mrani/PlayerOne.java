@@ -32,9 +32,9 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
     private TextView duration;
     private TextView position;
 	/**
-	 * Static, like pos, so the shown list and its mode survive the fragment being recreated.
-	 * release() clears current; pos keeps matching the list still shown, so that a song tap after
-	 * the trial stays a song tap.
+	 * Static, like songsShown, so the shown list and its mode survive the fragment being
+	 * recreated. release() clears current; songsShown keeps matching the list still shown, so that
+	 * a song tap after the trial stays a song tap.
 	 */
 	private static MyArrayAdapter current;
 	
@@ -44,19 +44,19 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
     private ArrayList<String> folders;
     private ListView list;
     private MediaPlayer media;
-    private static boolean pos = false; //true : songs else dossiers
+    private static boolean songsShown = false; //true : songs else dossiers
     private Thread th;
     private Runnable notification;
     @Override
     public boolean back(FragmentActivity activity) { //activity used for the arrayadapter
       boolean status;
-      if(pos){
+      if(songsShown){
     	status=true;
         folders = mediafiles.getAllDossier();
         MyArrayAdapter adapter = new MyArrayAdapter(activity, folders);
         current = adapter;
         list.setAdapter(current);
-        pos=false;
+        songsShown=false;
       }
       else {
     	status=false;
@@ -134,7 +134,7 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
        if (current == null){
 	       MyArrayAdapter adapter = new MyArrayAdapter(getActivity(), folders);
 	       current = adapter;
-	       pos = false;
+	       songsShown = false;
        }
        else current = new MyArrayAdapter(getActivity(), current.values); // rows inflate with this activity
        list.setAdapter(current);
@@ -232,13 +232,13 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 			String path;
 	        // While folders are shown, a tap opens that folder. Otherwise the tap position is the
 	        // song index.
-	        if(!pos){
+	        if(!songsShown){
 	            path = new String(folders.get(position));
 	            lastfolder= new String(path);
 	            MyArrayAdapter adapter = new MyArrayAdapter(getActivity(),mediafiles.songs_dans_dossier(path));
 	            current = adapter;
 	            list.setAdapter(current);
-	            pos=true;
+	            songsShown=true;
 	          }
 	          else{
 	        	  StartNewSong(position);

@@ -40,18 +40,18 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
     private ArrayList<String> folders;
     private ListView list;
     private MediaPlayer media;
-    private static boolean pos = false; //true : songs else dossiers
+    private static boolean songsShown = false; //true : songs else dossiers
     private Runnable notification;
     @Override
     public boolean back(FragmentActivity activity) { //activity used for the arrayadapter
       boolean status;
-      if(pos){
+      if(songsShown){
     	status=true;
         folders = mediafiles.getAllDossier();
         MyArrayAdapter adapter = new MyArrayAdapter(activity, folders);
         current = adapter;
         list.setAdapter(current);
-        pos=false;
+        songsShown=false;
       }
       else {
     	status=false;
@@ -120,7 +120,7 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
        if (current == null){
 	       MyArrayAdapter adapter = new MyArrayAdapter(getActivity(), folders);
 	       current = adapter;
-	       pos = false;
+	       songsShown = false;
        }
        else current = new MyArrayAdapter(getActivity(), current.values);
        list.setAdapter(current);
@@ -200,13 +200,13 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 			String path;
-	        if(!pos){
+	        if(!songsShown){
 	            path = new String(folders.get(position));
 	            lastfolder= new String(path);
 	            MyArrayAdapter adapter = new MyArrayAdapter(getActivity(),mediafiles.songs_dans_dossier(path));
 	            current = adapter;
 	            list.setAdapter(current);
-	            pos=true;
+	            songsShown=true;
 	          }
 	          else{
 	        	  StartNewSong(position);

@@ -34,7 +34,7 @@ class App {
     static void reset() throws Exception {
         for (Class<?> c : new Class<?>[] {PlayerOne.class, PlayerTwo.class}) {
             set(c, "current", null);
-            set(c, "pos", false);
+            set(c, "songsShown", false);
         }
         set(MainActivity.class, "sTheme", null);
         Main.trialstart = false;
