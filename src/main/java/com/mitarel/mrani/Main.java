@@ -166,7 +166,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 		    // it declines does the activity stop music and close.
 		    FragmentBackListener page=(FragmentBackListener) adapter.getItem(viewpager.getCurrentItem());
 		    if (page == null) {
-		      Toast.makeText(getApplicationContext(), "Error",1);
+		      Toast.makeText(getApplicationContext(), "Error",Toast.LENGTH_LONG);
 		    } else if (!page.back(this)) {
 		    	stopMusicExit();
 		    }
@@ -202,8 +202,8 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
         actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);	 
         // Tab order must match the adapter's page indices: position 0 is the right-channel player.
         String[] tabTitles ={"Right","Left"};
-        ActionBar.Tab tabs[] = new ActionBar.Tab[2];
-        for (int i=0;i<2;i++){
+        ActionBar.Tab tabs[] = new ActionBar.Tab[tabTitles.length];
+        for (int i=0;i<tabTitles.length;i++){
             tabs[i]=actionbar.newTab();
             tabs[i].setText(tabTitles[i]);
             tabs[i].setTabListener(this);

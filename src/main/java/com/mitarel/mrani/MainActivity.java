@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 	    {
 	        if (!sTheme.equals(theme))
 	        {
-	            sTheme = new String(theme);
+	            sTheme = theme;
                 ((Main) activity).stopMusicExit();
 	            activity.finish();
 
@@ -61,8 +61,7 @@ public class MainActivity extends Activity {
 	        // Preferences are read only once per process; later changes reach sTheme through
 	        // changeToTheme. Codes other than "1" to "4" leave the current theme unchanged.
 	        if(sTheme == null) {
-	        	String temp = pref.getString("preftheme", "1");
-	        	sTheme = new String(temp);
+	        	sTheme = pref.getString("preftheme", "1");
 	        }
 	        if (sTheme.equals("1")){
 		        activity.setTheme(R.style.Theme_BlueBlack);

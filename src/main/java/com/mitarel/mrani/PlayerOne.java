@@ -45,7 +45,6 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
     private ListView list;
     private MediaPlayer media;
     private static boolean songsShown = false; //true : songs else dossiers
-    private Thread th;
     private Runnable notification;
     @Override
     public boolean back(FragmentActivity activity) { //activity used for the arrayadapter
@@ -53,8 +52,7 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
       if(songsShown){
     	status=true;
         folders = mediafiles.getAllDossier();
-        MyArrayAdapter adapter = new MyArrayAdapter(activity, folders);
-        current = adapter;
+        current = new MyArrayAdapter(activity, folders);
         list.setAdapter(current);
         songsShown=false;
       }
@@ -132,8 +130,7 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
        // A surviving static adapter is reused, so a recreated page shows the same folder or song
        // list.
        if (current == null){
-	       MyArrayAdapter adapter = new MyArrayAdapter(getActivity(), folders);
-	       current = adapter;
+	       current = new MyArrayAdapter(getActivity(), folders);
 	       songsShown = false;
        }
        else current = new MyArrayAdapter(getActivity(), current.values); // rows inflate with this activity
@@ -152,7 +149,6 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 				((Main)getActivity()).showAlertBox();
 			}
 			if (!Main.trialdone){
-	        	String path =lastfolder;
 				int size = mediafiles.songs_dans_dossier(lastfolder).size();
 				// Example with 5 songs: -1 becomes 4 and 5 becomes 0.
 				int i = ((pos % size) + size) % size; //wrap around in both directions
@@ -170,14 +166,14 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 					}
 					// lastfolder ends with a slash, so appending the file name forms the full
 					// path.
-					media= MediaFiles.getPlayer(1,path+file);
+					media= MediaFiles.getPlayer(1,lastfolder+file);
 					if (media == null) {
 						// The file cannot be played: nothing is playing now, so the tick and the
 						// seek bar stop using the released player.
 						handler.removeCallbacks(notification);
 						bar.setOnSeekBarChangeListener(null);
 						play_pause.setImageResource(android.R.drawable.ic_media_play);
-						throw new IOException("Cannot play " + path + file);
+						throw new IOException("Cannot play " + lastfolder + file);
 					}
 					Toast.makeText(getActivity().getApplicationContext(), "Right earphone : " + artist, Toast.LENGTH_LONG).show();
 					media.start();
@@ -233,10 +229,9 @@ public class PlayerOne extends Fragment implements AdapterView.OnItemClickListen
 	        // While folders are shown, a tap opens that folder. Otherwise the tap position is the
 	        // song index.
 	        if(!songsShown){
-	            path = new String(folders.get(position));
-	            lastfolder= new String(path);
-	            MyArrayAdapter adapter = new MyArrayAdapter(getActivity(),mediafiles.songs_dans_dossier(path));
-	            current = adapter;
+	            path = folders.get(position);
+	            lastfolder= path;
+	            current = new MyArrayAdapter(getActivity(),mediafiles.songs_dans_dossier(path));
 	            list.setAdapter(current);
 	            songsShown=true;
 	          }

@@ -48,8 +48,7 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
       if(songsShown){
     	status=true;
         folders = mediafiles.getAllDossier();
-        MyArrayAdapter adapter = new MyArrayAdapter(activity, folders);
-        current = adapter;
+        current = new MyArrayAdapter(activity, folders);
         list.setAdapter(current);
         songsShown=false;
       }
@@ -118,8 +117,7 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 		});
        folders = mediafiles.getAllDossier();
        if (current == null){
-	       MyArrayAdapter adapter = new MyArrayAdapter(getActivity(), folders);
-	       current = adapter;
+	       current = new MyArrayAdapter(getActivity(), folders);
 	       songsShown = false;
        }
        else current = new MyArrayAdapter(getActivity(), current.values);
@@ -134,7 +132,6 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 				((Main)getActivity()).showAlertBox();
 			}
 			if (!Main.trialdone){
-	        	String path =lastfolder;
 				int size = mediafiles.songs_dans_dossier(lastfolder).size();
 				int i = ((pos % size) + size) % size; //wrap around in both directions
 	            String file = mediafiles.songs_dans_dossier(lastfolder).get(i).split("\\^\\|")[0];
@@ -145,12 +142,12 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 					if(media != null) {
 						media.release();
 					}
-					media= MediaFiles.getPlayer(0,path+file);
+					media= MediaFiles.getPlayer(0,lastfolder+file);
 					if (media == null) {
 						handler.removeCallbacks(notification);
 						bar.setOnSeekBarChangeListener(null);
 						play_pause.setImageResource(android.R.drawable.ic_media_play);
-						throw new IOException("Cannot play " + path + file);
+						throw new IOException("Cannot play " + lastfolder + file);
 					}
 					Toast.makeText(getActivity().getApplicationContext(), "Left earphone : " + artist, Toast.LENGTH_LONG).show();
 					media.start();
@@ -201,10 +198,9 @@ public class PlayerTwo extends Fragment implements AdapterView.OnItemClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 			String path;
 	        if(!songsShown){
-	            path = new String(folders.get(position));
-	            lastfolder= new String(path);
-	            MyArrayAdapter adapter = new MyArrayAdapter(getActivity(),mediafiles.songs_dans_dossier(path));
-	            current = adapter;
+	            path = folders.get(position);
+	            lastfolder= path;
+	            current = new MyArrayAdapter(getActivity(),mediafiles.songs_dans_dossier(path));
 	            list.setAdapter(current);
 	            songsShown=true;
 	          }
