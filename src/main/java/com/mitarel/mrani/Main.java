@@ -105,7 +105,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 	  /**
 	   * These titles must stay exactly the strings added in onCreateOptionsMenu.
 	   */
-	  public boolean onMenuItemSelected(int a,MenuItem menuItem){
+	  public boolean onMenuItemSelected(int featureId,MenuItem menuItem){
 		  if (menuItem.getTitle() == "Exit"){
 			  DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		    	    @Override
@@ -152,7 +152,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 					    anfe.printStackTrace();
 					}
 		  }
-		  return super.onMenuItemSelected(a, menuItem);
+		  return super.onMenuItemSelected(featureId, menuItem);
 	  }
 	  public void stopMusicExit(){
 		  	((FragmentBackListener)adapter.getItem(0)).release();
