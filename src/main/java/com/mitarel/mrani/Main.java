@@ -43,13 +43,13 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 		  return true;
 	  }
 	  void trial(){
-	    	handler.postDelayed(trialEnd, trialtimer);
+	    	handler.postDelayed(r, trialtimer);
 	  }
 	    /**
 	     * Runs once the trial delay elapses: marks the trial done, releases both players, then
 	     * tells the user.
 	     */
-	    final Runnable trialEnd = new Runnable() {
+	    final Runnable r = new Runnable() {
 	        public void run() {
 	        	trialdone = true;
 	        	((FragmentBackListener)adapter.getItem(0)).release();
